@@ -1,0 +1,17 @@
+package com.zenratra.keosklib;
+
+import android.os.AsyncTask;
+
+/**
+ * An {@link AsyncTask} that runs on the shared thread pool executor instead of the serial one,
+ * so that several tasks can run at the same time.
+ */
+public abstract class AsyncTaskThreadPool<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+
+    /**
+     * Executes this task on {@link AsyncTask#THREAD_POOL_EXECUTOR} without parameters.
+     */
+    public AsyncTask<Params, Progress, Result> executeOnThreadPool() {
+        return executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+}
