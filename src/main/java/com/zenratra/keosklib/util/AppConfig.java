@@ -32,10 +32,11 @@ public class AppConfig {
     }
 
     /**
-     * Initialises the configuration from the app's config resource on the first call, and returns it.
+     * Initialises the configuration from the app's config resource on the first call (and for
+     * another application, as under tests), and returns it.
      */
     public static synchronized AppConfig getInstance(Context context) {
-        if (sInstance == null) {
+        if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
             sInstance = new AppConfig(context);
         }
         return sInstance;
