@@ -335,10 +335,19 @@ public class ArticleImageViewController {
 	}
 
 	/**
-	 * This only makes the view visible; the alpha value itself is not applied here.
+	 * Shows the view at the alpha given to fadeInImageAfterLoadedToAlpha: an AlphaImageView fades
+	 * in over ANIM_DURATION when animation is asked for, otherwise the alpha is set at once.
 	 */
 	private void fadeInImage() {
 		if (mFadeInImageAfterLoadedToAlpha == DONT_FADE_IN_IMAGE) return;
+		int alpha = (int) (mFadeInImageAfterLoadedToAlpha * MAX_ALPHA);
+		if (mImageView instanceof AlphaImageView) {
+			AlphaImageView alphaImageView = (AlphaImageView) mImageView;
+			alphaImageView.setAlphaAnimation(mAnimatedFade ? 0 : alpha, alpha, mAnimatedFade ? ANIM_DURATION : 0);
+			alphaImageView.startAlphaAnimation();
+		} else {
+			mImageView.setImageAlpha(alpha);
+		}
 		mImageView.setVisibility(View.VISIBLE);
 	}
 }
