@@ -78,6 +78,7 @@ public final class KioskServer {
      */
     private void registerEndpoints(File filesFolder) {
         register(AppAuthHandler.PATH, new AppAuthHandler());
+        register(PushTokenHandler.PATH, new PushTokenHandler());
         register("/", new FileHandler(filesFolder));
     }
 
