@@ -105,7 +105,7 @@ public abstract class AbstractGenericDownloader<T> {
     }
 
     /**
-     * Starts a download. Must be called on the main thread.
+     * Starts a download. Must be called on the main thread. Whether a stored file answers is decided here.
      *
      * @param url             The url of the data
      * @param listener        The listener of this download
@@ -120,7 +120,10 @@ public abstract class AbstractGenericDownloader<T> {
             String name = UUID.nameUUIDFromBytes(url.getBytes(StandardCharsets.UTF_8)).toString();
             file = new File(mCacheDir, mFileExtension == null ? name : name + "." + mFileExtension);
         }
-        DataDownloaderTask task = new DataDownloaderTask(url, listener, file, nrOfRetries, maxCacheAge);
+        // a stored file answers without the network
+        boolean stored = file.length() > 0
+                && (maxCacheAge <= 0 || System.currentTimeMillis() - file.lastModified() < maxCacheAge);
+        DataDownloaderTask task = new DataDownloaderTask(url, listener, file, stored, nrOfRetries);
         synchronized (mTasks) {
             mTasks.add(task);
         }
@@ -177,8 +180,8 @@ public abstract class AbstractGenericDownloader<T> {
         private final String mUrl;
         private final DataDownloadListener<T> mListener;
         private final File mFile;
+        private final boolean mStored;
         private final int mNrOfRetries;
-        private final long mMaxCacheAge;
 
         /**
          * True when the data came from the network
@@ -190,12 +193,12 @@ public abstract class AbstractGenericDownloader<T> {
          */
         private String mFailReason;
 
-        DataDownloaderTask(String url, DataDownloadListener<T> listener, File file, int nrOfRetries, long maxCacheAge) {
+        DataDownloaderTask(String url, DataDownloadListener<T> listener, File file, boolean stored, int nrOfRetries) {
             mUrl = url;
             mListener = listener;
             mFile = file;
+            mStored = stored;
             mNrOfRetries = nrOfRetries;
-            mMaxCacheAge = maxCacheAge;
         }
 
         @Override
@@ -205,9 +208,7 @@ public abstract class AbstractGenericDownloader<T> {
 
         @Override
         protected T doInBackground(Void... params) {
-            // a stored file answers without the network
-            if (mFile.length() > 0
-                    && (mMaxCacheAge <= 0 || System.currentTimeMillis() - mFile.lastModified() < mMaxCacheAge)) {
+            if (mStored) {
                 return deserializeDataFromFile(mFile);
             }
             if (mCheckConnection && !Util.checkForInternetConnection()) {
