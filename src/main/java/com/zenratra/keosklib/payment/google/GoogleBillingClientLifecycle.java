@@ -296,8 +296,8 @@ public class GoogleBillingClientLifecycle implements
         }
         @Override
         public void onCallNeedsToBeSentAgain(String urlCall, PaymentService.ProductVerificationInfo productVerificationInfo, Constants.PaymentProvider paymentProvider, String tryAgainUrl, boolean acknowledged, final int nrOfRetries) {
-            // Retries stop once the count reaches 3; after that, a failed verification is dropped
-            // silently and the purchase is retried only on the next restore.
+            // Each retry counts one up, so retries stop once the count reaches 3; after that, a failed
+            // verification is dropped silently and the purchase is retried only on the next restore.
             if (nrOfRetries < 3) {
                 Log.i(LOG_TAG, "product verification failed: call needs to be sent again: url: " + urlCall);
                 // Each retry creates a new Timer whose thread outlives the task; the retry fires
@@ -306,10 +306,10 @@ public class GoogleBillingClientLifecycle implements
                 t.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        //send the purchase to backend for verification again
+                        //send the purchase to backend for verification again, counting this retry
                         ProductVerificationApiCall productVerificationApiCallRetry = new ProductVerificationApiCall(app, productVerificationInfo,
                                 AppConfig.getInstance().getPaymentProvider(),
-                                null, false, nrOfRetries);
+                                null, false, nrOfRetries + 1);
                         // The retry gets a new listener that carries the same verification info,
                         // so a successful retry still acknowledges and logs the purchase.
                         GooglePurchaseVerificationListener googlePurchaseVerificationListenerRetry = new GooglePurchaseVerificationListener(productVerificationInfo);
