@@ -122,7 +122,7 @@ public class GetPurchasesApiCall extends AbstractGenericAPICall<GetPurchasesApiC
         private int area_id;
         private int price_id;
         private int subscription_id;
-        private String external_user_id;
+        private int user_id;
 
         public int getArea_id() {
             return area_id;
@@ -136,8 +136,11 @@ public class GetPurchasesApiCall extends AbstractGenericAPICall<GetPurchasesApiC
             return subscription_id;
         }
 
-        public String getExternal_user_id() {
-            return external_user_id;
+        /**
+         * The user's ID on the server.
+         */
+        public int getUser_id() {
+            return user_id;
         }
 
         @Override
