@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -38,11 +37,10 @@ import kioskserver.PurchasesHandler;
 import kioskserver.VerificationHandler;
 
 /**
- * What the payment tests share: the server stand-in (the JDK's TLS, so Conscrypt off), an empty
- * store, a fresh billing client lifecycle (the program keeps one per process) and an activity.
+ * What the payment tests share: the server stand-in, an empty store, a fresh billing client
+ * lifecycle (the program keeps one per process) and an activity.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class PaymentTestBase {
 
     @Rule
