@@ -63,7 +63,6 @@ import kioskserver.KioskServer;
  * ArticleImageDownloader and ArticleImageViewController, and AlphaImageView's fade.
  */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.ConscryptMode(org.robolectric.annotation.ConscryptMode.Mode.OFF)
 public class DownloadJobsTest {
 
     private static final String BASE = "https://localhost:8443/";
