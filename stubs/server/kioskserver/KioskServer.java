@@ -78,6 +78,8 @@ public final class KioskServer {
      */
     private void registerEndpoints(File filesFolder) {
         register(AppAuthHandler.PATH, new AppAuthHandler());
+        register(PurchasesHandler.PATH, new PurchasesHandler());
+        register(VerificationHandler.PATH, new VerificationHandler());
         register(PushTokenHandler.PATH, new PushTokenHandler());
         register("/", new FileHandler(filesFolder));
     }

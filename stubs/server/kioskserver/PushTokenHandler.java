@@ -6,7 +6,6 @@ package kioskserver;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,11 +36,7 @@ public class PushTokenHandler extends KioskHandler {
             sendError(exchange, 405, "Method not allowed");
             return;
         }
-        String body;
-        try (InputStream in = exchange.getRequestBody()) {
-            body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        Map<String, String> form = new KioskServer.Request("POST", PATH, null, body).getForm();
+        Map<String, String> form = PurchasesHandler.form(exchange);
         synchronized (PushTokenHandler.class) {
             sTokens.computeIfAbsent(form.get("udid"), udid -> new ArrayList<>()).add(form.get("token"));
         }

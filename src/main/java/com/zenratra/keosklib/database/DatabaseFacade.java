@@ -5,6 +5,7 @@ import android.database.SQLException;
 
 import com.zenratra.keosklib.cover.CoverItem;
 import com.zenratra.keosklib.database.factory.DAOFactory;
+import com.zenratra.keosklib.serverapi.payment.GetPurchasesApiCall;
 import com.zenratra.keosklib.util.Log;
 
 /**
@@ -109,6 +110,30 @@ public final class DatabaseFacade {
                     item.getArticleCount(), item.getUpdateTimestamp(), item.getShareUrl());
         } catch (SQLException e) {
             Log.e(LOG_TAG, "adding the magazine attributes failed for magazine " + item.getMagId() + ": " + e);
+        }
+    }
+
+    /**
+     * Stores a subscription that the active user has bought, unless it is stored for them already
+     * (then the response tells of a failure).
+     */
+    public static void addSubscription(Context context, DatabaseResponse response, GetPurchasesApiCall.Subscription subscription) {
+        String userID = getActiveUserID(context);
+        if (userID == null) {
+            setResponse(response, Status.FAILED, NO_ACTIVE_USER_MESSAGE);
+            return;
+        }
+        try {
+            long rowId = getDAOFactory().getSubscriptionDAO(context).insert(subscription.getArea_id(), subscription.getPrice_id(),
+                    subscription.getSubscription_id(), userID, subscription.getUser_id());
+            if (rowId > 0) {
+                setResponse(response, Status.SUCCESS, null);
+            } else {
+                setResponse(response, Status.FAILED, "The subscription is stored already.");
+            }
+        } catch (SQLException e) {
+            Log.e(LOG_TAG, "adding the subscription failed: " + e);
+            setResponse(response, Status.FAILED, e.toString());
         }
     }
 
