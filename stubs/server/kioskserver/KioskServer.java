@@ -140,7 +140,7 @@ public final class KioskServer {
         return uri.getPort() != -1 ? uri.getPort() : 443;
     }
 
-    private static SSLContext sslContext() throws IOException, GeneralSecurityException {
+    public static SSLContext sslContext() throws IOException, GeneralSecurityException {
         char[] password = System.getProperty("kiosk.keystore.password", "").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("kiosk.keystore", ""))) {

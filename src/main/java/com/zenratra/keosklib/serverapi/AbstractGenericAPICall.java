@@ -6,12 +6,14 @@ import com.zenratra.keosklib.AsyncTaskThreadPool;
 import com.zenratra.keosklib.util.Log;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Locale;
@@ -32,6 +34,12 @@ public abstract class AbstractGenericAPICall<ResponseObject> extends AsyncTaskTh
      * Passed instead of an HTTP status when no response was received, as on cancellation.
      */
     public static final int NO_STATUS_CODE = -1;
+
+    /**
+     * How often a connection that failed with a ProtocolException is opened again before the call
+     * fails.
+     */
+    private static final int MAX_PROTOCOL_RETRIES = 3;
 
     /**
      * Holds the last HTTP status received. Subclasses read it, and it is passed to
@@ -125,6 +133,7 @@ public abstract class AbstractGenericAPICall<ResponseObject> extends AsyncTaskTh
             StringBuffer stringBuffer;
             String line;
             boolean downloadSuccessful = false;
+            int protocolRetries = 0;
             String response = "";
 
             try {
@@ -154,9 +163,10 @@ public abstract class AbstractGenericAPICall<ResponseObject> extends AsyncTaskTh
                     return null;
                 }
 
-                // Retries without limit: only a ProtocolException leads back here, and each retry
-                // opens a fresh connection and resends the body. Any other IOException leaves the
-                // loop through the outer catch, and the response stays "".
+                // Only a ProtocolException leads back here, at most MAX_PROTOCOL_RETRIES times and
+                // not once the task is cancelled; each retry opens a fresh connection and resends
+                // the body. Any other IOException, or the last ProtocolException, leaves the loop
+                // through the outer catch, and the response stays "".
                 while (!downloadSuccessful) {
 
                     try {
@@ -165,6 +175,9 @@ public abstract class AbstractGenericAPICall<ResponseObject> extends AsyncTaskTh
                     } catch (final ProtocolException ex) {
                         ex.printStackTrace();
                         Log.i(LOG_TAG, "api call protocol failed for:" + mUrlString + "; error: " + ex.getLocalizedMessage());
+                        if (isCancelled() || ++protocolRetries > MAX_PROTOCOL_RETRIES) {
+                            throw ex;
+                        }
 
                         // getResponseCode() can throw a ProtocolException; reconnect and retry.
                         urlConnection.disconnect();
@@ -201,11 +214,15 @@ public abstract class AbstractGenericAPICall<ResponseObject> extends AsyncTaskTh
                 Log.i(LOG_TAG, "api call response code received for: " + mUrlString + "; response code: " + mStatusCode);
                 // Any code of 400 or above is read from the error stream, because getInputStream()
                 // throws for such codes. Subclasses therefore get the error body as the result and
-                // have to tell success from failure by the status code.
+                // have to tell success from failure by the status code. An error without a body
+                // has no error stream and gives "".
                 if (mStatusCode < 400) {
                     is = urlConnection.getInputStream();
                 } else {
                     is = urlConnection.getErrorStream();
+                    if (is == null) {
+                        is = new ByteArrayInputStream(new byte[0]);
+                    }
                 }
                 stringBuffer = new StringBuffer();
                 isr = new InputStreamReader(is);
@@ -317,9 +334,9 @@ public abstract class AbstractGenericAPICall<ResponseObject> extends AsyncTaskTh
     private void addPutParams(final HttpsURLConnection urlConnection) {
         OutputStream os = null;
         try {
-            // Keys and values are joined as they stand, without URL-encoding. For example, {a=1,
-            // b=2} becomes "a=1&b=2" or "b=2&a=1", because HashMap iteration order is not defined.
-            // The counter avoids a trailing "&".
+            // Keys and values are URL-encoded (UTF-8) and joined. For example, {a=1, b=2} becomes
+            // "a=1&b=2" or "b=2&a=1", because HashMap iteration order is not defined. The counter
+            // avoids a trailing "&".
             if (mPutParameters.size() > 0) {
                 Log.i(LOG_TAG, "put params:");
                 final int numberOfParameters = mPutParameters.size();
@@ -327,7 +344,7 @@ public abstract class AbstractGenericAPICall<ResponseObject> extends AsyncTaskTh
                 int parameterCounter = 0;
                 for (Map.Entry<String, String> entry : mPutParameters.entrySet()) {
                     ++parameterCounter;
-                    stringBuffer.append(String.format(Locale.US, "%s=%s", entry.getKey(), entry.getValue()));
+                    stringBuffer.append(String.format(Locale.US, "%s=%s", URLEncoder.encode(entry.getKey(), "UTF-8"), URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")));
                     if (parameterCounter < numberOfParameters) {
                         stringBuffer.append("&");
                     }
@@ -368,7 +385,7 @@ public abstract class AbstractGenericAPICall<ResponseObject> extends AsyncTaskTh
                 int parameterCounter = 0;
                 for (Map.Entry<String, String> entry : mPutParameters.entrySet()) {
                     ++parameterCounter;
-                    stringBuffer.append(String.format(Locale.US, "%s=%s", entry.getKey(), entry.getValue()));
+                    stringBuffer.append(String.format(Locale.US, "%s=%s", URLEncoder.encode(entry.getKey(), "UTF-8"), URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")));
                     if (parameterCounter < numberOfParameters) {
                         stringBuffer.append("&");
                     }

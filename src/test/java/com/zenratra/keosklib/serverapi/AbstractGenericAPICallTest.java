@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.zenratra.keosklib.util.AppConfig;
 import com.zenratra.keosklib.util.Util;
 
@@ -20,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import kioskserver.KioskServer;
@@ -57,7 +61,7 @@ public class AbstractGenericAPICallTest {
 
     private TestCall run(TestCall call) throws InterruptedException {
         call.executeOnThreadPool();
-        await(() -> call.mStatus != 0);
+        await(() -> call.mResult != null);
         return call;
     }
 
@@ -65,13 +69,13 @@ public class AbstractGenericAPICallTest {
     public void parametersChooseBodyAndMethod() throws Exception {
         TestCall form = new TestCall("/put", AbstractGenericAPICall.PutParamDataType.XWwwFormUrlencoded);
         form.getPutParameters().put("a", "1");
-        form.getPutParameters().put("b", "two");
+        form.getPutParameters().put("b", "two & c=3+ü");
         run(form);
         KioskServer.Request request = mServer.getLastRequest("/put");
         assertEquals("PUT", request.getMethod());
         assertEquals("application/x-www-form-urlencoded", request.getContentType());
         assertEquals("1", request.getForm().get("a"));
-        assertEquals("two", request.getForm().get("b"));
+        assertEquals("two & c=3+ü", request.getForm().get("b"));
 
         TestCall json = new TestCall("/json", AbstractGenericAPICall.PutParamDataType.JSON);
         json.getPutParameters().put("JSON", "{\"k\":[1,2]}");
@@ -83,11 +87,11 @@ public class AbstractGenericAPICallTest {
         assertEquals("{\"k\":[1,2]}", request.getBody());
 
         TestCall post = new TestCall("/post", AbstractGenericAPICall.PutParamDataType.POST);
-        post.getPutParameters().put("udid", "u-1");
+        post.getPutParameters().put("udid", "u+1");
         run(post);
         request = mServer.getLastRequest("/post");
         assertEquals("POST", request.getMethod());
-        assertEquals("u-1", request.getForm().get("udid"));
+        assertEquals("u+1", request.getForm().get("udid"));
 
         TestCall none = new TestCall("/none", AbstractGenericAPICall.PutParamDataType.POST);
         none.setRequestMethod("DELETE");
@@ -105,6 +109,38 @@ public class AbstractGenericAPICallTest {
         TestCall missing = run(new TestCall("/missing.xml", AbstractGenericAPICall.PutParamDataType.XWwwFormUrlencoded));
         assertEquals(404, missing.mStatus);
         assertEquals("{\"error\":\"Not found\"}\n", missing.mResult);
+    }
+
+    @Test
+    public void errorWithoutBodyAndRedirectLoopEndTheCall() throws Exception {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(KioskServer.sslContext()));
+        server.createContext("/empty", exchange -> {
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+        });
+        AtomicInteger redirects = new AtomicInteger();
+        server.createContext("/loop", exchange -> {
+            redirects.incrementAndGet();
+            exchange.getResponseHeaders().add("Location", "/loop");
+            exchange.sendResponseHeaders(302, -1);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String base = "https://localhost:" + server.getAddress().getPort();
+            TestCall empty = new TestCall("", AbstractGenericAPICall.PutParamDataType.XWwwFormUrlencoded);
+            empty.setUrlString(base + "/empty");
+            assertEquals("403 ", run(empty).mStatus + " " + empty.mResult);
+
+            // each connection gets 20 redirects, then fails with a ProtocolException
+            TestCall loop = new TestCall("", AbstractGenericAPICall.PutParamDataType.XWwwFormUrlencoded);
+            loop.setUrlString(base + "/loop");
+            assertEquals("", run(loop).mResult);
+            assertEquals(4 * 20, redirects.get());
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test
@@ -136,7 +172,7 @@ public class AbstractGenericAPICallTest {
     private static class TestCall extends AbstractGenericAPICall<String> {
 
         volatile int mStatus;
-        String mResult;
+        volatile String mResult;
 
         TestCall(String path, PutParamDataType type) {
             super(null);

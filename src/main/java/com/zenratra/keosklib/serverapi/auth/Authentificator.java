@@ -67,8 +67,8 @@ public class Authentificator {
         getSharedPreferences(context);
 
 
-        // The space between OS name and version is sent already URL-encoded as %20.
-        mOs = "Android" + "%20" + Build.VERSION.RELEASE;
+        // The space between OS name and version is URL-encoded by the call, like every value.
+        mOs = "Android" + " " + Build.VERSION.RELEASE;
 
         try {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

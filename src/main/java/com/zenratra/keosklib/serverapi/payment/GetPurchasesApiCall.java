@@ -11,8 +11,6 @@ import com.zenratra.keosklib.serverapi.auth.Authentificator;
 import com.zenratra.keosklib.util.Log;
 import com.zenratra.keosklib.util.Util;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -37,19 +35,15 @@ public class GetPurchasesApiCall extends AbstractGenericAPICall<GetPurchasesApiC
         setPutParamDataType(PutParamDataType.POST);
 
         SharedPreferences preferences = context.getSharedPreferences("MyDataDocument", Context.MODE_PRIVATE);
-        getPutParameters().put("app_id", encode(preferences.getString(Authentificator.APP_ID_KEY, null)));
-        getPutParameters().put("udid", encode(preferences.getString(Authentificator.UUID_KEY, null)));
+        getPutParameters().put("app_id", emptyIfNull(preferences.getString(Authentificator.APP_ID_KEY, null)));
+        getPutParameters().put("udid", emptyIfNull(preferences.getString(Authentificator.UUID_KEY, null)));
     }
 
     /**
-     * URL-encodes a parameter value (the base call sends them as they stand); null is sent empty.
+     * A parameter value as it is sent (the base call URL-encodes it); null is sent empty.
      */
-    static String encode(String value) {
-        try {
-            return value == null ? "" : URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
+    static String emptyIfNull(String value) {
+        return value == null ? "" : value;
     }
 
     /**

@@ -42,14 +42,14 @@ public class ProductVerificationApiCall extends AbstractGenericAPICall<ProductVe
         setPutParamDataType(PutParamDataType.POST);
 
         SharedPreferences preferences = context.getSharedPreferences("MyDataDocument", Context.MODE_PRIVATE);
-        getPutParameters().put("app_id", GetPurchasesApiCall.encode(preferences.getString(Authentificator.APP_ID_KEY, null)));
-        getPutParameters().put("udid", GetPurchasesApiCall.encode(preferences.getString(Authentificator.UUID_KEY, null)));
+        getPutParameters().put("app_id", GetPurchasesApiCall.emptyIfNull(preferences.getString(Authentificator.APP_ID_KEY, null)));
+        getPutParameters().put("udid", GetPurchasesApiCall.emptyIfNull(preferences.getString(Authentificator.UUID_KEY, null)));
         getPutParameters().put("payment_provider", String.valueOf(paymentProvider));
-        getPutParameters().put("product_id", GetPurchasesApiCall.encode(productVerificationInfo.productID));
-        getPutParameters().put("receipt", GetPurchasesApiCall.encode(productVerificationInfo.receipt));
-        getPutParameters().put("signature", GetPurchasesApiCall.encode(productVerificationInfo.signature));
-        getPutParameters().put("purchase_token", GetPurchasesApiCall.encode(productVerificationInfo.purchaseToken));
-        getPutParameters().put("mag_id", GetPurchasesApiCall.encode(magId));
+        getPutParameters().put("product_id", GetPurchasesApiCall.emptyIfNull(productVerificationInfo.productID));
+        getPutParameters().put("receipt", GetPurchasesApiCall.emptyIfNull(productVerificationInfo.receipt));
+        getPutParameters().put("signature", GetPurchasesApiCall.emptyIfNull(productVerificationInfo.signature));
+        getPutParameters().put("purchase_token", GetPurchasesApiCall.emptyIfNull(productVerificationInfo.purchaseToken));
+        getPutParameters().put("mag_id", GetPurchasesApiCall.emptyIfNull(magId));
         getPutParameters().put("restore", String.valueOf(isRestore));
     }
 
