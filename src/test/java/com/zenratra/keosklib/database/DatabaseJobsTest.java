@@ -86,7 +86,7 @@ public class DatabaseJobsTest {
         assertTrue(dao.insert(1, 2, 3, "ext8", 8) > 0);
         assertEquals(2, dao.select().size());
 
-        dao.delete("7");
+        dao.delete("ext7");
         List<Subscription> left = dao.select();
         assertEquals(1, left.size());
         assertEquals(8, left.get(0).getUserID());

@@ -57,9 +57,9 @@ public class SubscriptionGreenDAO implements SubscriptionInterface
     @Override
     public int delete(String externalUserId)
     {
-        // The String parameter is matched against the UserID column. The return value is always 0,
-        // whatever the number of deleted rows.
-        mSubscriptionDao.queryBuilder().where(SubscriptionDao.Properties.UserID.eq(externalUserId)).buildDelete().executeDeleteWithoutDetachingEntities();
+        // The String parameter is matched against the ExternalUserID column. The return value is
+        // always 0, whatever the number of deleted rows.
+        mSubscriptionDao.queryBuilder().where(SubscriptionDao.Properties.ExternalUserID.eq(externalUserId)).buildDelete().executeDeleteWithoutDetachingEntities();
         return 0;
     }
 

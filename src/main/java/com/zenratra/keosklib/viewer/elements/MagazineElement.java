@@ -319,6 +319,14 @@ abstract public class MagazineElement extends ZoomContentFrameLayout implements 
                 mVisible = false; // unloading outer elements means the page is currently not visible
                 onVisibilityChanged(false);
                 unloadOuterElementContent();
+
+                // Hiding an outer element happens here, not in setVisible, so its content box
+                // receiver and visual feedback go here too.
+                if (mContentBoxLoadProgressBar != null) {
+                    ContentBoxDispatcher.unregisterBroadcastReceiver(getContext(), mContentBoxBroadcastHandler);
+                    removeView(mContentBoxLoadProgressBar);
+                    mContentBoxOpened = false;
+                }
             }
         }
     }

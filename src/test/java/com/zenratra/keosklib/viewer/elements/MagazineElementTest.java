@@ -207,6 +207,20 @@ public class MagazineElementTest {
     }
 
     @Test
+    public void unloadedOuterElementNoLongerHearsItsContentBox() throws Exception {
+        Element e = element("runItem='box7'", null, true);
+        e.load();
+        e.setVisible(true);
+        assertTrue(tap(e));
+        e.unloadOutsideObjects();
+        assertEquals(0, e.getChildCount());
+        ShadowLog.clear();
+        ContentBoxDispatcher.contentBoxClosed(mHost, "box7");
+        idle();
+        assertTrue(ShadowLog.getLogsForTag("MagazineElement").isEmpty());
+    }
+
+    @Test
     public void outerElementShiftsByPageSizeForConfiguration() throws Exception {
         Element e = element("x='10' y='40'", null, true);
         Configuration c = new Configuration();
