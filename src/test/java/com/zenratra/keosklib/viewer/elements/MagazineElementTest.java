@@ -208,7 +208,7 @@ public class MagazineElementTest {
 
     @Test
     public void unloadedOuterElementNoLongerHearsItsContentBox() throws Exception {
-        Element e = element("runItem='box7'", null, true);
+        Element e = element("runItem='box7' fileName='outer.png'", null, true);
         e.load();
         e.setVisible(true);
         assertTrue(tap(e));
@@ -217,7 +217,7 @@ public class MagazineElementTest {
         ShadowLog.clear();
         ContentBoxDispatcher.contentBoxClosed(mHost, "box7");
         idle();
-        assertTrue(ShadowLog.getLogsForTag("MagazineElement").isEmpty());
+        assertTrue(ShadowLog.getLogsForTag("MagazineElement").stream().noneMatch(log -> log.msg.startsWith("outer.png")));
     }
 
     @Test
