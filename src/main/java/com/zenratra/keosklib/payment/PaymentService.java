@@ -22,7 +22,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -41,9 +41,10 @@ public class PaymentService extends Service {
 
 
     /**
-     * A flag that indicates if purchase synchronization is in progress or not.
+     * A flag that indicates if purchase synchronization is in progress or not. It is cleared on
+     * other threads than the handler thread that reads it, hence volatile.
      */
-    private boolean mPurchaseSynchronizationInProgress;
+    private volatile boolean mPurchaseSynchronizationInProgress;
 
 
     /**
@@ -153,6 +154,9 @@ public class PaymentService extends Service {
 
         super.onDestroy();
 
+        // the worker thread started in onCreate ends once the commands already posted have run
+        mBackgroundTasksHandler.getLooper().quitSafely();
+
         onDestroyHook();
     }
 
@@ -234,8 +238,8 @@ public class PaymentService extends Service {
                 return;
             }
 
-            // execute async
-            Executor executor =
+            // execute async; the executor's thread ends once the task has run
+            ExecutorService executor =
                     Executors.newSingleThreadExecutor();
 
             executor.execute(new Runnable() {
@@ -297,6 +301,7 @@ public class PaymentService extends Service {
                     mPurchaseSynchronizationInProgress = false;
                 }
             });
+            executor.shutdown();
 
         }
 
@@ -322,11 +327,12 @@ public class PaymentService extends Service {
                 Timer retryTimer = new Timer();
                 // The delay is 2000 ms. Each retry uses a new Timer whose thread creates a fresh
                 // call and listener, passing on the same broadcast Intent and the incremented
-                // count.
+                // count, and then ends.
                 retryTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
+                        retryTimer.cancel();
                         // retry for the exactly (number of retries so far + 1) time
                         Log.i(LOG_TAG, "failed to get purchases: retrying for the " + (nrOfRetries + 1) + " time");
                         GetPurchasesApiCall call = new GetPurchasesApiCall(PaymentService.this, nrOfRetries + 1);
@@ -349,7 +355,9 @@ public class PaymentService extends Service {
 
         @Override
         public void onCallNeedsToBeSentAgain(String url) {
-            // This overload only clears the flag; no FINISHED broadcast is sent on this path.
+            // This overload ends the synchronization as failed, with FINISHED and an error message.
+            mBroadcast.putExtra(Constants.SynchronizePurchasesExtras.FAILED_WITH_ERROR_MESSAGE.getExtraString(), "Purchase synchronization needs to be sent again.");
+            LocalBroadcastManager.getInstance(PaymentService.this).sendBroadcast(mBroadcast);
             mPurchaseSynchronizationInProgress = false;
         }
     }

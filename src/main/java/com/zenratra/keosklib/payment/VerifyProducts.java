@@ -187,6 +187,8 @@ public class VerifyProducts {
 
                     @Override
                     public void run() {
+                        // the timer's thread ends after this task
+                        retryTimer.cancel();
                         // retry for the exactly (number of retries so far + 1) time
                         Log.i(LOG_TAG, "product verification failed: retrying for the " + (nrOfRetries + 1) + " time");
                         ProductVerificationApiCall call = new ProductVerificationApiCall(mContext, productVerificationInfo, paymentProvider, externalMagId, isRestore, nrOfRetries + 1);

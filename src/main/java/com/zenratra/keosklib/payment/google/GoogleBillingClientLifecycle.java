@@ -300,12 +300,13 @@ public class GoogleBillingClientLifecycle implements
             // verification is dropped silently and the purchase is retried only on the next restore.
             if (nrOfRetries < 3) {
                 Log.i(LOG_TAG, "product verification failed: call needs to be sent again: url: " + urlCall);
-                // Each retry creates a new Timer whose thread outlives the task; the retry fires
+                // Each retry creates a new Timer whose thread ends after the task; the retry fires
                 // 2000 ms later on that thread, not on the caller's thread.
                 Timer t = new Timer();
                 t.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        t.cancel();
                         //send the purchase to backend for verification again, counting this retry
                         ProductVerificationApiCall productVerificationApiCallRetry = new ProductVerificationApiCall(app, productVerificationInfo,
                                 AppConfig.getInstance().getPaymentProvider(),

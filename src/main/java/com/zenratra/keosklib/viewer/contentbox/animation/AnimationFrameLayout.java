@@ -2,7 +2,7 @@ package com.zenratra.keosklib.viewer.contentbox.animation;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -87,9 +87,12 @@ public class AnimationFrameLayout extends FrameLayout {
                 View childView = (View)childObject;
                 this.addView(childView);
             }
-            // mAnimationProperties is set at this point, so this override applies the colour to
-            // the container, not to this layout.
-            this.setBackgroundColor(Color.TRANSPARENT);
+            // This layout's background moves to the container, so that it zooms and rotates with
+            // the children, and this layout turns transparent. It is taken off this layout first,
+            // because a drawable draws for one view only.
+            Drawable background = this.getBackground();
+            this.setBackground(null);
+            mContainerFrameLayout.setBackground(background);
         }
     }
 
@@ -211,6 +214,7 @@ public class AnimationFrameLayout extends FrameLayout {
             super.clearDisappearingChildren();
         } else {
             mContainerFrameLayout.removeView(view);
+            saveChildLayoutParams();
         }
     }
 
@@ -221,6 +225,7 @@ public class AnimationFrameLayout extends FrameLayout {
             super.removeViewAt(index);
         } else {
             mContainerFrameLayout.removeViewAt(index);
+            saveChildLayoutParams();
         }
     }
 
@@ -231,6 +236,7 @@ public class AnimationFrameLayout extends FrameLayout {
             super.removeViewInLayout(view);
         } else {
             mContainerFrameLayout.removeViewInLayout(view);
+            saveChildLayoutParams();
         }
     }
 
@@ -241,6 +247,7 @@ public class AnimationFrameLayout extends FrameLayout {
             super.removeViews(start, count);
         } else {
             mContainerFrameLayout.removeViews(start, count);
+            saveChildLayoutParams();
         }
     }
 
@@ -251,6 +258,7 @@ public class AnimationFrameLayout extends FrameLayout {
             super.removeViewsInLayout(start, count);
         } else {
             mContainerFrameLayout.removeViewsInLayout(start, count);
+            saveChildLayoutParams();
         }
     }
 
