@@ -45,12 +45,6 @@ public class GoogleMessagingHandler extends AbstractMessagingHandler {
      */
     private final FirebaseInstanceId mFCM;
 
-    /**
-     * Written on the background thread and read in onPostExecute, so the value seen there is the
-     * one fetched by the same task.
-     */
-    private String mRegID;
-
     public GoogleMessagingHandler(Context context) {
         super(context);
 
@@ -87,27 +81,28 @@ public class GoogleMessagingHandler extends AbstractMessagingHandler {
     private void startAsyncRegistration() {
 
         // getToken() runs in doInBackground so the token fetch stays off the main thread.
-        AsyncTaskThreadPool<Void, Void, Void> registrationTask = new AsyncTaskThreadPool<Void, Void, Void>() {
+        // The token is the task's result, so each task's onPostExecute sends the one it fetched.
+        AsyncTaskThreadPool<Void, Void, String> registrationTask = new AsyncTaskThreadPool<Void, Void, String>() {
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected String doInBackground(Void... params) {
 
                 // Read the registration ID.
-                mRegID = mFCM.getToken();
+                String regID = mFCM.getToken();
 
-                Log.d(LOG_TAG, "Device registered, registration ID=" + mRegID);
+                Log.d(LOG_TAG, "Device registered, registration ID=" + regID);
 
                 // Keep it to our app.
-                storeRegistrationId(mRegID);
+                storeRegistrationId(regID);
 
-                return null;
+                return regID;
             }
 
             @Override
-            protected void onPostExecute(Void result) {
+            protected void onPostExecute(String regID) {
                 // A null or empty token is still stored, but it is never sent to the backend.
-                if (mRegID != null && !mRegID.isEmpty()) {
-                    sendRegistrationIdToBackend(mRegID);
+                if (regID != null && !regID.isEmpty()) {
+                    sendRegistrationIdToBackend(regID);
                 }
             }
         };

@@ -151,6 +151,7 @@ public class ArticleImageViewController {
 				// The file name comes from the URL the same way as in downloadImage, so a cached
 				// file and a fresh download are read from one path.
 				inputStream = new FileInputStream(mDestinationDir + File.separator + Util.getArticleFileName(mImageUrl));
+				mSetBitmapImageStream = inputStream;
 	        	
 	            //decode the image as load manager task
 				mSetBitmapImageTask = ((SmarticleContainerInterface)mContext).getLoadManager().executeLoadWorker(new SetBitmapImageWorker(inputStream));
@@ -162,6 +163,8 @@ public class ArticleImageViewController {
 
 	private FileDownloader mFileDownloader;
 	private LoadManager.LoadManagerTask mSetBitmapImageTask;
+	// the file that the decode worker reads; closed when the worker is removed, as it may not have run
+	private InputStream mSetBitmapImageStream;
 	
 	/**
 	 * the context needs to implement SmarticleContainerInterface
@@ -302,6 +305,11 @@ public class ArticleImageViewController {
         if (mSetBitmapImageTask != null) {
         	loadManager.removeLoadWorker(mSetBitmapImageTask);
         	mSetBitmapImageTask = null;
+        	try {
+        		mSetBitmapImageStream.close();
+        	} catch (IOException e) {
+        		e.printStackTrace();
+        	}
         }
     }
     
