@@ -140,6 +140,9 @@ public final class KioskServer {
         return uri.getPort() != -1 ? uri.getPort() : 443;
     }
 
+    /**
+     * The stand-in's TLS context (the build's key pair), also for a test's own HTTPS answers.
+     */
     public static SSLContext sslContext() throws IOException, GeneralSecurityException {
         char[] password = System.getProperty("kiosk.keystore.password", "").toCharArray();
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
