@@ -453,8 +453,8 @@ abstract public class MagazineElement extends ZoomContentFrameLayout implements 
                     if (pageLink.endsWith(".pdf")) {
                         // pdf files are opened locally (if present)
                         String pdfFileName = pageLink.substring(pageLink.lastIndexOf("/") + 1);
-                        String s = Paths.getPath(getContext(), Paths.PathType.MAGAZINE, content.getMagId());
-                        File localFile = new File(s + File.separator + pdfFileName);
+                        String magazinePath = Paths.getPath(getContext(), Paths.PathType.MAGAZINE, content.getMagId());
+                        File localFile = new File(magazinePath + File.separator + pdfFileName);
                         if (localFile.exists() && localFile.length() > 0) {
                             intent.setDataAndType(Uri.fromFile(localFile), "application/pdf");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -495,13 +495,13 @@ abstract public class MagazineElement extends ZoomContentFrameLayout implements 
             String magazineId = ((MagazineContainerInterface) getContext()).getMagazineContent().getMagId();
             int ownerId = ((MagazineContainerInterface) getContext()).getMagazineContent().getOwnerId();
             Intent galleryIntent = new Intent(getContext(), MagazineGalleryActivity.class);
-            Bundle mBundle = new Bundle();
-            mBundle.putString("magid", magazineId);
-            mBundle.putInt("ownerId", ownerId);
+            Bundle bundle = new Bundle();
+            bundle.putString("magid", magazineId);
+            bundle.putInt("ownerId", ownerId);
             // The list is passed as Serializable, so its runtime type must be serializable or the
             // cast fails.
-            mBundle.putSerializable("serializedList", (Serializable) mPageObject.getGalleryImageList());
-            galleryIntent.putExtras(mBundle);
+            bundle.putSerializable("serializedList", (Serializable) mPageObject.getGalleryImageList());
+            galleryIntent.putExtras(bundle);
             getContext().startActivity(galleryIntent);
         } else if (mPageObject.getGotoDoublePage() > 0) {
             // jump to linked page (double page)
@@ -688,10 +688,10 @@ abstract public class MagazineElement extends ZoomContentFrameLayout implements 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The alpha argument is ignored here; the page object's alpha in percent is used
             // instead, so 50 becomes 0.5.
-            float mAlphaValue = mPageObject.getAlpha();
+            float alphaPercent = mPageObject.getAlpha();
 
             // set the alpha value for this element (including all children elements)
-            setAlpha(mAlphaValue / 100.0f);
+            setAlpha(alphaPercent / 100.0f);
             calledHoneycombSetAlpha = true;
         }
         return calledHoneycombSetAlpha;
