@@ -56,7 +56,7 @@ public class AnimationFrameLayout extends FrameLayout {
     public void setAnimationType(MagazinePageObject.ContentBoxTransition animationType,
                                  MagazinePageObject.ContentBoxTransitionDirection fromDirection) {
         // 子を保持する配列の宣言
-        ArrayList<Object> savedChildren = new ArrayList<>();
+        ArrayList<View> savedChildren = new ArrayList<>();
 
         // アニメーション用のコンテナが作成されていなければ子は先にコンテナの子に移動するため子を自身から一旦削除する。
         if (mContainerFrameLayout == null) {
@@ -83,8 +83,7 @@ public class AnimationFrameLayout extends FrameLayout {
 
             // レイアウトオブジェクトに子を設定し、自身をコンテナのみを持つ透明なレイアウトにする。
             this.addView(mContainerFrameLayout);
-            for (Object childObject: savedChildren) {
-                View childView = (View)childObject;
+            for (View childView: savedChildren) {
                 this.addView(childView);
             }
             // This layout's background moves to the container, so that it zooms and rotates with
@@ -289,7 +288,7 @@ public class AnimationFrameLayout extends FrameLayout {
     protected void onAnimationFinished(boolean isOpenAnimation) {
         mAnimationInProgress = false;
         // APIレベル10以下では対応していない。
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // ソフトウェアレイヤーを解除する。
             this.setLayerType(LAYER_TYPE_NONE, null);
         }
@@ -392,9 +391,7 @@ public class AnimationFrameLayout extends FrameLayout {
                 return order;
             }
         });
-        View compView = viewList.get(index);
-        int result = this.indexOfChild(compView);
-        return result;
+        return this.indexOfChild(viewList.get(index));
     }
 
     //
@@ -414,7 +411,7 @@ public class AnimationFrameLayout extends FrameLayout {
                 case rotation:
                     // ソフトウェアレイヤーを有効にしてハードウェアによるアニメーションを無効にする。
                     // APIレベル10以下では対応していない。
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         // A software layer is used while the zoom or rotation steps run.
                         // onAnimationFinished resets it to none.
                         this.setLayerType(LAYER_TYPE_SOFTWARE, null);
