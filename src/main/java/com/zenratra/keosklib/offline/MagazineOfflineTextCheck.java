@@ -9,8 +9,6 @@ import com.zenratra.keosklib.magazine.search.TextXmlMap;
 import com.zenratra.keosklib.util.Log;
 import com.zenratra.keosklib.util.Util;
 
-import database.MagListXML;
-
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.Date;
@@ -23,7 +21,7 @@ public class MagazineOfflineTextCheck implements XmlModel {
 	private static final String LOG_TAG = MagazineOfflineTextCheck.class.getSimpleName();
 
     private final String mUrlString;
-    private final MagListXMLInterface mTempMagListXML;
+    private final MagListXMLInterface mMagListXMLDAO;
     private final Serializer mXmlSerializer = new Persister();
 	private TextXmlMap mTextItemList = null;
     /**
@@ -34,13 +32,13 @@ public class MagazineOfflineTextCheck implements XmlModel {
 	public MagazineOfflineTextCheck(Context context, String urlString) {
 		DatabaseManager databaseManager = DatabaseManager.getInstance();
         mUrlString = urlString;
-		mTempMagListXML = databaseManager.getDAOFactory().getMagListXMLDAO(context);	
+		mMagListXMLDAO = databaseManager.getDAOFactory().getMagListXMLDAO(context);	
 	}
 	
 	public TextXmlMap getTextXml() {
 		// Parsing is only attempted when a row exists for this URL; otherwise the previous
 		// mTextItemList, initially null, is returned.
-		if(mTempMagListXML.select(mUrlString).size() != 0) {
+		if(mMagListXMLDAO.select(mUrlString).size() != 0) {
             try {
                 // A null byte array from an outdated cache makes parsing throw; the exception is
                 // logged and the earlier result is kept.
@@ -59,8 +57,8 @@ public class MagazineOfflineTextCheck implements XmlModel {
      */
 	private byte[] getMagazineTextXmlFormDatabase () {
 		// The row is selected twice; both reads use the first row for the URL.
-		byte[] xml = ((MagListXML) mTempMagListXML.select(mUrlString).get(0)).getXml();
-		Date downloadDate = ((MagListXML) mTempMagListXML.select(mUrlString).get(0)).getDownloadDate();
+		byte[] xml = mMagListXMLDAO.select(mUrlString).get(0).getXml();
+		Date downloadDate = mMagListXMLDAO.select(mUrlString).get(0).getDownloadDate();
 		Date currentDate = new Date();
 		long dateDiffereneInMillisecounds = currentDate.getTime() - downloadDate.getTime();
 		// Stale data is still returned when offline, so an old copy stays usable without a
@@ -73,10 +71,9 @@ public class MagazineOfflineTextCheck implements XmlModel {
 	
 	private TextXmlMap localTextParsing(byte[] xmlFile) throws Exception {
     	InputStream inputStream = new ByteArrayInputStream(xmlFile);
-    	Serializer serializer = mXmlSerializer;
     	// The final false turns off strict mode, so XML elements without a matching field do not
     	// fail the read.
-    	TextXmlMap item = serializer.read(TextXmlMap.class, inputStream, false);
+    	TextXmlMap item = mXmlSerializer.read(TextXmlMap.class, inputStream, false);
     	inputStream.close();
         return item;
     }
