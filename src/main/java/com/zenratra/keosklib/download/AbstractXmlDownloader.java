@@ -31,11 +31,11 @@ public abstract class AbstractXmlDownloader<T> extends AbstractGenericDownloader
      *
      * @param cacheDir           A cache directory to store the downloaded files.
      * @param maxConcurrentTasks The maximum number of concurrent tasks in the downloader.
-     * @param encryptionKey      Flag for encryption/decryption of the stored data
+     * @param encrypt            Flag for encryption/decryption of the stored data
      */
-    public AbstractXmlDownloader(File cacheDir, int maxConcurrentTasks, boolean encryptionKey) {
+    public AbstractXmlDownloader(File cacheDir, int maxConcurrentTasks, boolean encrypt) {
         // call super
-        super(false, cacheDir, -1, -1, maxConcurrentTasks, "xml", encryptionKey);
+        super(false, cacheDir, -1, -1, maxConcurrentTasks, "xml", encrypt);
     }
 
     /**

@@ -138,9 +138,9 @@ public class ArticleImageDownloader {
         public Object doInBackground() {
             // Both the raw stream and the decrypting stream are closed after decoding, to release
             // the file handle even if decoding returned null.
-            InputStream encryptionInputStream = Encryption.decryptInputStream(mInputStream);
+            InputStream decryptedInputStream = Encryption.decryptInputStream(mInputStream);
             Point imageSize = new Point();
-            Bitmap fullScaleBitmap = BitmapToolbox.decodeStreamForSafeSize(encryptionInputStream,
+            Bitmap fullScaleBitmap = BitmapToolbox.decodeStreamForSafeSize(decryptedInputStream,
                     imageSize);
 
             if (mInputStream != null) {
@@ -150,9 +150,9 @@ public class ArticleImageDownloader {
                     e.printStackTrace();
                 }
             }
-            if (encryptionInputStream != null) {
+            if (decryptedInputStream != null) {
                 try {
-                    encryptionInputStream.close();
+                    decryptedInputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
