@@ -94,11 +94,11 @@ public class PaymentService extends Service {
         mBinder = new PaymentService.PaymentServiceBinder();
 
         // initialize the worker handler that runs on a different thread
-        HandlerThread htAlpha = new HandlerThread(
+        HandlerThread handlerThread = new HandlerThread(
                 "PaymentServiceHandlerThread", Process.THREAD_PRIORITY_DEFAULT);
 
-        htAlpha.start();
-        mBackgroundTasksHandler = new Handler(htAlpha.getLooper());
+        handlerThread.start();
+        mBackgroundTasksHandler = new Handler(handlerThread.getLooper());
 
         // load shared preferences
         mConcreteServiceSharedPreferences = this.getSharedPreferences(
